@@ -11,7 +11,7 @@ import com.welderix.tv.popular.R;
  */
 public class FilesListActivity extends AppCompatActivity {
 
-    public static String baseString = "aHR0cHM6Ly9hcGkubnBvaW50LmlvL";
+    public static String encodedApiUrl = "aHR0cHM6Ly9hcGkubnBvaW50LmlvL";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
