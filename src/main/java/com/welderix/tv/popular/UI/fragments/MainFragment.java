@@ -142,11 +142,16 @@ public class MainFragment extends Fragment implements ChannelsAdapter.OnItemClic
             // is stored, not the redirect.
             if (redirectUrl.toLowerCase().endsWith(".mp4") || redirectUrl.toLowerCase().endsWith(".avi") || redirectUrl.toLowerCase().endsWith(".mkv")) {
 
-                // The slice keeps the slash and drops a 4-character extension: ".../Movie.mkv"
-                // gives "/Movie.mkv", then "/Movie".
-                String movName = redirectUrl.substring(redirectUrl.lastIndexOf('/'));
+                // The slice drops the slash and a 4-character extension: ".../Movie.mkv" gives
+                // "Movie.mkv", then "Movie".
+                String movName = redirectUrl.substring(redirectUrl.lastIndexOf('/') + 1);
                 Channel channel = new Channel(movName.substring(0, movName.length() - 4), url, "", "Información no disponible", false);
                 channels.add(channel);
+                getActivity().runOnUiThread(() -> {
+                    adapter.notif();
+                    progressBar.setVisibility(View.GONE);
+                    linearAdapter.notif();
+                });
 
             } else {
                 String url2 = url;
