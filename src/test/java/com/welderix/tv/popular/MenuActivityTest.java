@@ -29,6 +29,7 @@ public class MenuActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_layout).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
         ExpandableListView drawer = activity.findViewById(R.id.expanded_menu_theme);
         ExpandableListAdapter adapter = drawer.getExpandableListAdapter();
         List<String> groups = new ArrayList<>();
