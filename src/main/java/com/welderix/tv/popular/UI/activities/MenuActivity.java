@@ -249,23 +249,23 @@ public class MenuActivity extends AppCompatActivity implements SearchView.OnQuer
                 switch (which){
                     case 0:
                         toPay=4.99d;
-                        limit=Calendar.getInstance().getTime().getTime()+-1702967296L;
+                        limit=Calendar.getInstance().getTime().getTime()+30L*86400000;
                         break;
                     case 1:
                         toPay=11.99d;
-                        limit=Calendar.getInstance().getTime().getTime()+-813934592L;
+                        limit=Calendar.getInstance().getTime().getTime()+90L*86400000;
                         break;
                     case 2:
                         toPay=21.99d;
-                        limit=Calendar.getInstance().getTime().getTime()+-1627869184L;
+                        limit=Calendar.getInstance().getTime().getTime()+180L*86400000;
                         break;
                     case 3:
                         toPay=39.99d;
-                        limit=Calendar.getInstance().getTime().getTime()+1039228928L;
+                        limit=Calendar.getInstance().getTime().getTime()+360L*86400000;
                         break;
                     case 4:
                         toPay=79.99d;
-                        limit=Calendar.getInstance().getTime().getTime()+1501962240L;
+                        limit=Calendar.getInstance().getTime().getTime()+3000L*86400000;
                         break;
                     default:
                         toPay=0.0d;
@@ -288,23 +288,23 @@ public class MenuActivity extends AppCompatActivity implements SearchView.OnQuer
                 switch (which){
                     case 0:
                         toPay=1.99d;
-                        limit=Calendar.getInstance().getTime().getTime()+-1702967296L;
+                        limit=Calendar.getInstance().getTime().getTime()+30L*86400000;
                         break;
                     case 1:
                         toPay=4.99d;
-                        limit=Calendar.getInstance().getTime().getTime()+-813934592L;
+                        limit=Calendar.getInstance().getTime().getTime()+90L*86400000;
                         break;
                     case 2:
                         toPay=7.99d;
-                        limit=Calendar.getInstance().getTime().getTime()+-1627869184L;
+                        limit=Calendar.getInstance().getTime().getTime()+180L*86400000;
                         break;
                     case 3:
                         toPay=11.99d;
-                        limit=Calendar.getInstance().getTime().getTime()+1039228928L;
+                        limit=Calendar.getInstance().getTime().getTime()+360L*86400000;
                         break;
                     case 4:
                         toPay=14.99d;
-                        limit=Calendar.getInstance().getTime().getTime()+1501962240L;
+                        limit=Calendar.getInstance().getTime().getTime()+3000L*86400000;
                         break;
                     default:
                         toPay=0.0d;
