@@ -491,7 +491,7 @@ public class MenuActivity extends AppCompatActivity implements SearchView.OnQuer
                             if (payment){
                                 openInsta();
                             }else{
-                                openTele();
+                                if (donate) openDon(); else openTele();
                             }
                             break;
 
@@ -504,11 +504,7 @@ public class MenuActivity extends AppCompatActivity implements SearchView.OnQuer
                                     openTele();
                                 }
                             }else{
-                                if (donate){
-                                    openDon();
-                                }else{
-                                    openTele();
-                                }
+                                openTele();
                             }
                             break;
                         case 8:
@@ -567,11 +563,7 @@ public class MenuActivity extends AppCompatActivity implements SearchView.OnQuer
                                     openTele();
                                 }
                             }else{
-                                if (donate){
-                                    openDon();
-                                }else{
-                                    openTele();
-                                }
+                                openTele();
                             }
                             break;
                         case 8:
