@@ -96,7 +96,7 @@ public class PaymentActivity extends AppCompatActivity {
 
     // Syncs the purchased limits for this device from Firestore into local prefs
     private void checkPayment() {
-        CollectionReference pays = FirebaseFirestore.getInstance().collection("payment");
+        CollectionReference pays = FirebaseFirestore.getInstance().collection("payments");
         pays.whereEqualTo("device_id", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)).addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(QuerySnapshot value, FirebaseFirestoreException error) {
