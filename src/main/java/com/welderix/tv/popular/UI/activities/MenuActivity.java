@@ -166,7 +166,7 @@ public class MenuActivity extends AppCompatActivity implements SearchView.OnQuer
 
                         case R.id.tv_item:
                             getSupportFragmentManager().beginTransaction()
-                                    .replace(R.id.frag_container, mainFragment).commit();
+                                    .replace(R.id.frag_container, mainFragment).commitNow();
                             selectedFrag=0;
                             getSupportActionBar().setTitle("TV");
                             return true;
