@@ -48,7 +48,7 @@ public final class LocalServer {
         Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool",
                 "-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
                 "-dname", "CN=localhost", "-storetype", "PKCS12", "-keystore", store.toString(), "-storepass", "secret",
-                "-ext", "SAN=dns:localhost,dns:app.tvstream.example,dns:app.streaming.example,dns:api.themoviedb.org,dns:image.tmdb.org")
+                "-ext", "SAN=dns:localhost,dns:app.tvstream.example,dns:app.streaming.example,dns:api.themoviedb.org,dns:image.tmdb.org,dns:iptv-org.github.io")
                 .inheritIO().start();
         if (keytool.waitFor() != 0) throw new IllegalStateException("keytool failed");
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
