@@ -94,6 +94,7 @@ public class ChannelsAdapter extends RecyclerView.Adapter<ChannelsAdapter.Channe
             channelName=v.findViewById(R.id.channel_name);
             channelDesc=v.findViewById(R.id.channel_desc);
             v.setOnClickListener(v1 -> {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     // Equal sizes are taken to mean no filter is active, so the position is passed
                     // as is. Otherwise it is mapped back with indexOf, which returns the first
                     // equal element.
@@ -101,6 +102,7 @@ public class ChannelsAdapter extends RecyclerView.Adapter<ChannelsAdapter.Channe
                     else onItemClickListener.onItemClick(channels.indexOf(copy.get(getAdapterPosition())));
             });
             fvButton.setOnClickListener(v1 -> {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 // The tint flips from the current isFav before the callback. It matches the model
                 // only if the listener toggles the flag.
                 if(copy.get(getAdapterPosition()).isFav()) fvButton.setColorFilter(context.getResources().getColor(R.color.light_gray)); else fvButton.setColorFilter(context.getResources().getColor(R.color.yellow));

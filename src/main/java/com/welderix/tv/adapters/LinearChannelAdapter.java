@@ -99,12 +99,14 @@ public class LinearChannelAdapter extends RecyclerView.Adapter<LinearChannelAdap
             channelName=v.findViewById(R.id.channel_name);
             channelDesc=v.findViewById(R.id.channel_desc);
             v.setOnClickListener(v1 -> {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 // Equal sizes count as unfiltered. Otherwise indexOf maps the row back to its
                 // first equal element in `channels`.
                 if (channels.size()==copy.size()) onItemClickListener.onItemClick(getAdapterPosition());
                 else onItemClickListener.onItemClick(channels.indexOf(copy.get(getAdapterPosition())));
             });
             fvButton.setOnClickListener(v1 -> {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 // The tint flips before the callback; it stays accurate only if the listener
                 // toggles isFav.
                 if(copy.get(getAdapterPosition()).isFav()) fvButton.setColorFilter(context.getResources().getColor(R.color.light_gray)); else fvButton.setColorFilter(context.getResources().getColor(R.color.yellow));

@@ -118,6 +118,14 @@ public class CatalogueTest {
     }
 
     @Test
+    public void feedThatFailsShowsTheError() throws Exception {
+        LocalServer.start(); // serves nothing now
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, new Intent().putExtra("url", MenuActivity.ACTIVE_KEY)).setup().get();
+        await(() -> menu.findViewById(R.id.err_tv).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, menu.findViewById(R.id.progress).getVisibility());
+    }
+
+    @Test
     public void drawerFiltersCategoriesAndLoadsProviderPlaylists() {
         catalogue(new Intent().putExtra("url", MenuActivity.ACTIVE_KEY));
         // The drawer reads the categories the previous start kept.

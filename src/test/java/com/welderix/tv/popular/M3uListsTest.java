@@ -124,6 +124,13 @@ public class M3uListsTest {
     }
 
     @Test
+    public void headerOnTheLastLineEndsTheList() {
+        LocalServer.serve("/cut.m3u", PLAYLIST + "#EXTINF:-1,Tres");
+        RecyclerView channels = channels(open("https://localhost/cut.m3u"), 2);
+        assertEquals(Arrays.asList("Canal Uno", "Dos"), texts(channels, R.id.channel_name));
+    }
+
+    @Test
     public void chosenListBecomesTheDefaultAndLongPressDeletesIt() {
         FilesViewModel files = new FilesViewModel(app);
         files.insert(new File("Otra", "https://localhost/other.m3u", false));
@@ -161,6 +168,8 @@ public class M3uListsTest {
         search.setQuery("dos", false);
         await(() -> channels.getChildCount() == 1 && texts(channels, R.id.channel_name).equals(Arrays.asList("Dos")));
         search.setQuery("uno", false);
+        // A tap before the filtered grid is laid out again does nothing.
+        channels.getChildAt(0).performClick();
         await(() -> texts(channels, R.id.channel_name).equals(Arrays.asList("Canal Uno")));
         channels.getChildAt(0).performClick();
         Intent play = shadowOf(menu).getNextStartedActivity();

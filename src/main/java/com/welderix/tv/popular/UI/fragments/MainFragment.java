@@ -133,10 +133,13 @@ public class MainFragment extends Fragment implements ChannelsAdapter.OnItemClic
      */
     private void fetchData(String url, boolean isFromFav, String title) {
         progressBar.setVisibility(View.VISIBLE);
+        errorTv.setVisibility(View.GONE);
+        channels.clear();
+        adapter.notif();
+        linearAdapter.notif();
 
         app.executorService.execute(() -> {
             String redirectUrl = url;
-            channels.clear();
             redirectUrl = MenuActivity.getRedirectUrl(redirectUrl);
             // A direct video link becomes a single channel instead of a playlist. The original url
             // is stored, not the redirect.
@@ -146,8 +149,8 @@ public class MainFragment extends Fragment implements ChannelsAdapter.OnItemClic
                 // "Movie.mkv", then "Movie".
                 String movName = redirectUrl.substring(redirectUrl.lastIndexOf('/') + 1);
                 Channel channel = new Channel(movName.substring(0, movName.length() - 4), url, "", "Información no disponible", false);
-                channels.add(channel);
                 getActivity().runOnUiThread(() -> {
+                    channels.add(channel);
                     adapter.notif();
                     progressBar.setVisibility(View.GONE);
                     linearAdapter.notif();
@@ -159,13 +162,14 @@ public class MainFragment extends Fragment implements ChannelsAdapter.OnItemClic
                     url2 = "https" + url2.substring(4);
                 String finalUrl = url2;
                 RequestQueue mRequestQueue = Volley.newRequestQueue(getContext());
+                mRequestQueue.addRequestFinishedListener(finished -> mRequestQueue.stop());
                 StringRequest mStringRequest = new StringRequest(Request.Method.GET, finalUrl, s -> {
                     // M3U playlist: channel name after the last comma of #EXTINF, stream URL on the next line
                     Scanner scanner = new Scanner(s);
                     while (scanner.hasNextLine()) {
                         String line = scanner.nextLine();
                         // Only entries with duration -1 are read. The next line is then taken as
-                        // the stream URL, so an #EXTINF on the last line makes nextLine throw.
+                        // the stream URL; an #EXTINF on the last line ends the list.
                         if (line.trim().startsWith("#EXTINF:-1")) {
                             String name = line.substring(line.lastIndexOf(',') + 1).trim();
                             // Attributes are found by splitting on spaces, so a logo value
@@ -182,6 +186,7 @@ public class MainFragment extends Fragment implements ChannelsAdapter.OnItemClic
                             if (imgUrl.startsWith("http://")) {
                                 imgUrl = "https" + imgUrl.substring(4);
                             }
+                            if (!scanner.hasNextLine()) break;
                             line = scanner.nextLine();
                             line = line.trim();
                             Channel channel;
@@ -280,7 +285,7 @@ public class MainFragment extends Fragment implements ChannelsAdapter.OnItemClic
 
                 } else {
                     // Remembered until onCreateView can apply it.
-                    showEmpty = true;
+                    showEmpty = vis == View.VISIBLE;
                 }
             }
 
@@ -293,13 +298,13 @@ public class MainFragment extends Fragment implements ChannelsAdapter.OnItemClic
 
             @Override
             public void startFetchingData(String url, boolean isFav, String title) {
-                // If the views are not ready yet, the fetch is retried once after 300 ms with no
-                // second readiness check.
+                // If the views are not ready yet, the request is made again every 300 ms until
+                // they are.
                 if (isDone) fetchData(url, isFav, title);
                 else {
                     Handler handler = new Handler();
                     handler.postDelayed(()-> {
-                        fetchData(url, isFav, title);
+                        startFetchingData(url, isFav, title);
                     }, 300);
                 }
             }
@@ -334,18 +339,21 @@ public class MainFragment extends Fragment implements ChannelsAdapter.OnItemClic
 
     private void fetchDataJSON(boolean isFromCategory, int position) {
         progressBar.setVisibility(View.VISIBLE);
+        errorTv.setVisibility(View.GONE);
         Handler handler = new Handler(Looper.getMainLooper());
         // Category fetches are delayed 500 ms. Other fetches are posted to the main looper with no
         // delay.
         handler.postDelayed(() -> {
-
+        channels.clear();
+        adapter.notif();
+        linearAdapter.notif();
         app.executorService.execute(() -> {
             if (getActivity() != null)
                 getActivity().runOnUiThread(()->{
                     progressBar.setVisibility(View.VISIBLE);
                 });
-            channels.clear();
             RequestQueue mRequestQueue = Volley.newRequestQueue(getContext());
+            mRequestQueue.addRequestFinishedListener(finished -> mRequestQueue.stop());
             StringRequest mStringRequest = new StringRequest(Request.Method.GET, "https://app.tvstream.example/app/tv", s -> {
                 try {
                     JSONObject object = new JSONObject(s);
@@ -393,10 +401,14 @@ public class MainFragment extends Fragment implements ChannelsAdapter.OnItemClic
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressBar.setVisibility(View.GONE);
+                    errorTv.setVisibility(View.VISIBLE);
                 }
 
 
             }, error -> {
+                progressBar.setVisibility(View.GONE);
+                errorTv.setVisibility(View.VISIBLE);
             });
             mRequestQueue.add(mStringRequest);
         });

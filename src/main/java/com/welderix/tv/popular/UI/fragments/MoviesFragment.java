@@ -132,8 +132,10 @@ public class MoviesFragment extends Fragment implements ChannelsAdapter.OnItemCl
                                 e.printStackTrace();
                             }
                         }, v->{
+                            progressBar.setVisibility(View.GONE);
 
                 });
+                queue.addRequestFinishedListener(finished -> queue.stop());
                 queue.add(request);
             });
         }

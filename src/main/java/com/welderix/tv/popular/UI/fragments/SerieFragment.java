@@ -126,8 +126,10 @@ public class SerieFragment extends Fragment  implements ChannelsAdapter.OnItemCl
 
 
                     }, v->{
+                        progressBar.setVisibility(View.GONE);
 
             });
+            queue.addRequestFinishedListener(finished -> queue.stop());
             queue.add(request);
         });
     }
