@@ -204,6 +204,14 @@ public class CatalogueTest {
         List<Channel> season = play.getParcelableArrayListExtra("channels");
         assertEquals(2, season.size());
         assertEquals("https://localhost/e1.m3u8", season.get(0).getUrl());
+
+        // A season with no episodes leaves the screen empty.
+        LocalServer.serve("/app/episodios/21", "{}");
+        series.getChildAt(1).performClick();
+        SerieActivity empty = Robolectric.buildActivity(SerieActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        long end = System.currentTimeMillis() + 1000;
+        await(() -> System.currentTimeMillis() > end);
+        assertEquals(0, ((RecyclerView) empty.findViewById(R.id.rv_serie)).getChildCount());
     }
 
     @Test
@@ -235,9 +243,12 @@ public class CatalogueTest {
             assertEquals("Es necesario tener conexión a internet", ShadowToast.getTextOfLatestToast());
             assertEquals(null, shadowOf(missing).getNextStartedActivity());
         }
-        LocalServer.serve("/app/movie/10", "{\"urls\":[[\"https://localhost/a.mp4\"]],\"info\":[\"\",\"\"]}");
+        LocalServer.serve("/app/movie/10", "{\"urls\":[[\"https://localhost/a.m3u8\"]],\"info\":[\"\",\"\"]}");
         MovieActivity movie = Robolectric.buildActivity(MovieActivity.class, open).setup().get();
         TextView desc = movie.findViewById(R.id.film_desc);
         await(() -> desc.getText().toString().equals("Información no disponible"));
+        // A stream opens the player with no channel list.
+        movie.findViewById(R.id.watch_bt).performClick();
+        Robolectric.buildActivity(MainActivity.class, shadowOf(movie).getNextStartedActivity()).setup();
     }
 }

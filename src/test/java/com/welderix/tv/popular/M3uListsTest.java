@@ -121,6 +121,7 @@ public class M3uListsTest {
     public void directVideoLinkIsOneChannelNamedAfterItsFile() {
         RecyclerView channels = channels(open("https://localhost/films/La_Pelicula.mkv"), 1);
         assertEquals(Arrays.asList("La_Pelicula"), texts(channels, R.id.channel_name));
+        assertEquals("https://localhost/tv.m3u", MenuActivity.getRedirectUrl("https://localhost/tv.m3u"));
     }
 
     @Test

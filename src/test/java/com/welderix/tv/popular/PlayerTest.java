@@ -165,8 +165,13 @@ public class PlayerTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
+    static long playbackThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("ExoPlayer:Playback")).count();
+    }
+
     @Test
     public void failingStreamRetriesOnceThenAsks() {
+        long players = playbackThreads();
         MainActivity activity = open("https://localhost/caido.m3u8");
         PlayerView playerView = playerView(activity);
         Player first = playerView.getPlayer();
@@ -182,6 +187,8 @@ public class PlayerTest {
 
         dialog = awaitDialog(dialog);
         assertSame(third, playerView.getPlayer());
+        // The retry and REINTENTAR release the failed players.
+        await(() -> playbackThreads() <= players + 1);
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         looper.idle();
         assertTrue(activity.isFinishing());

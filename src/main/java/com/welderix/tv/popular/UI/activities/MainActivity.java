@@ -151,9 +151,9 @@ public class MainActivity extends AppCompatActivity implements ChannelsAdapter.O
             }, 5000);
         });
         channels = intent.getParcelableArrayListExtra("channels");
-        // Only streams get an adapter for the channel list. For files the list buttons are hidden
-        // in initializePlayer.
-        if(!url.endsWith(".mp4") && !url.endsWith(".mkv") && !url.endsWith(".avi")){
+        // Only streams opened with a channel list get an adapter for it. For files the list buttons
+        // are hidden in initializePlayer.
+        if(channels != null && !url.endsWith(".mp4") && !url.endsWith(".mkv") && !url.endsWith(".avi")){
             LinearChannelAdapter adapter = new LinearChannelAdapter(
                     this, channels, false);
 
@@ -262,9 +262,10 @@ public class MainActivity extends AppCompatActivity implements ChannelsAdapter.O
         }
     }
     /**
-     * Builds a new player on every call and assigns it to player.
+     * Releases the current player, then builds a new one and assigns it to player.
      */
     private void initializePlayer(){
+        releasePlayer();
         Uri uri = Uri.parse(url);
         DefaultLoadControl loadControl = new DefaultLoadControl();
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(this);

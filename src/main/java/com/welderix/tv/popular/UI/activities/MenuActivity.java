@@ -720,7 +720,7 @@ public class MenuActivity extends AppCompatActivity implements SearchView.OnQuer
             con.connect();
             System.out.println("Connected URL: " + con.getURL());
             con.getInputStream().close();
-            urlTest = "Redirected URL: " + con.getURL();
+            urlTest = con.getURL().toString();
         } catch (IOException e) {
             e.printStackTrace();
             urlTest = myUrl;

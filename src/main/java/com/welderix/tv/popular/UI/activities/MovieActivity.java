@@ -142,6 +142,7 @@ public class MovieActivity extends AppCompatActivity {
         }, error -> {
 
         });
+        queue.addRequestFinishedListener(finished -> queue.stop());
         queue.add(request);
     }
 
@@ -195,6 +196,7 @@ public class MovieActivity extends AppCompatActivity {
             }, error -> {
 
             });
+            queue.addRequestFinishedListener(finished -> queue.stop());
             queue.add(request);
         });
     }

@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
@@ -24,6 +25,7 @@ import com.welderix.tv.popular.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.NoSuchElementException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -66,6 +68,7 @@ public class SerieActivity extends AppCompatActivity implements SeriesAdapter.On
     private void fetchData(String url) {
         ((App) (getApplication())).executorService.execute(() -> {
             RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+            mRequestQueue.addRequestFinishedListener(finished -> mRequestQueue.stop());
             StringRequest mStringRequest = new StringRequest(Request.Method.GET, url, response -> {
                 JSONObject obj;
                 try {
@@ -73,7 +76,7 @@ public class SerieActivity extends AppCompatActivity implements SeriesAdapter.On
                     // The single top-level key is the season number
                     String keyName = obj.keys().next();
                     // Only the first key is used. An empty object has no key, and next() then
-                    // throws, which the JSONException catch does not cover.
+                    // throws NoSuchElementException, caught below with JSONException.
                     JSONArray array = obj.getJSONArray(keyName);
                     runOnUiThread(() -> {
                         seas.setText("Temporada " + keyName);
@@ -81,18 +84,20 @@ public class SerieActivity extends AppCompatActivity implements SeriesAdapter.On
                     });
                     for (int i = 0; i < array.length(); i++) {
                         JSONArray chanArray = array.getJSONArray(i);
-                        // Label example: name "Show", [3]="2", [2]="5" gives "Show 2x05". "x0" is
-                        // always inserted, so [2]="12" gives "Show 2x012".
-                        Channel channel = new Channel(chanArray.getString(0), name + " " + chanArray.getString(3) + "x0" + chanArray.getString(2), chanArray.getString(1), img, desc);
+                        // Label example: name "Show", [3]="2", [2]="5" gives "Show 2x05". A single
+                        // digit gets a leading zero, so [2]="12" gives "Show 2x12".
+                        Channel channel = new Channel(chanArray.getString(0), name + " " + chanArray.getString(3) + (chanArray.getString(2).length() < 2 ? "x0" : "x") + chanArray.getString(2), chanArray.getString(1), img, desc);
                         episodes.add(channel);
                     }
                     // Volley delivers responses on the main thread, so the adapter is notified
                     // there after every episode has been added.
                     adapter.notifyDataSetChanged();
-                } catch (JSONException e) {
+                } catch (JSONException | NoSuchElementException e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
                 }
             }, error -> {
+                Toast.makeText(this, "Es necesario tener conexión a internet", Toast.LENGTH_SHORT).show();
 
             });
             mRequestQueue.add(mStringRequest);
