@@ -351,9 +351,9 @@ public class MenuActivity extends AppCompatActivity implements SearchView.OnQuer
         boolean isActived=false;
 
         if (intent!=null && intent.getStringExtra("url")!=null){
-            String urlIntent=intent.getStringExtra("title");
-            if (urlIntent!=null && !urlIntent.equals("")){
-                title=urlIntent;
+            String titleExtra=intent.getStringExtra("title");
+            if (titleExtra!=null && !titleExtra.equals("")){
+                title=titleExtra;
             }
             getSupportActionBar()
                     .setTitle(title);
@@ -390,32 +390,32 @@ public class MenuActivity extends AppCompatActivity implements SearchView.OnQuer
         boolean payment=sharedPreferences.getBoolean("show_payment",false);
         boolean donate=sharedPreferences.getBoolean("show_donate",false);
 
-        HashMap<Integer, String> catgers=null;
+        HashMap<Integer, String> tvCategs=null;
         ArrayList<Menu> menus=new ArrayList<>();
         TvProvider tvProvider=new TvProvider();
-        List<DoubleString> doubleStrings=tvProvider.getTvs();
-        List<DoubleString> doubleStringsCat=tvProvider.getCategs();
+        List<DoubleString> iptvs=tvProvider.getTvs();
+        List<DoubleString> iptvCategs=tvProvider.getCategs();
 
         //Si está seteado la app full
         if (isActived){
             fab.hide();
-            catgers=new HashMap<>();
-            catgers.put(-1,"Todos");
+            tvCategs=new HashMap<>();
+            tvCategs.put(-1,"Todos");
             String jsonTvs=preferences.getString("tvs_menu","[[99,\"24\\/7\"],[1,\"Entretenimiento\"],[2,\"Infantiles\"],[3,\"Peliculas\"],[4,\"Deportes\"],[5,\"Cultura\"],[6,\"Noticias\"],[7,\"Musica\"],[11,\"Nacionales\"],[28,\"Espa\\u00f1a\"],[16,\"Peru\"]]");
 
             try {
                 JSONArray jsonArray=new JSONArray(jsonTvs);
-                int lenght=jsonArray.length();
-                for (int i=0;i<lenght;i++ ){
+                int length=jsonArray.length();
+                for (int i=0;i<length;i++ ){
                     JSONArray object=jsonArray.getJSONArray(i);
-                    catgers.put(object.getInt(0),object.getString(1));
+                    tvCategs.put(object.getInt(0),object.getString(1));
                 }
 
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
-            tellMainFrag.setGribAdatperJSON();
+            tellMainFrag.setGridAdapterJSON();
 
 
             menus.add(new Menu("TV en Vivo",R.drawable.ic_tv));
@@ -424,7 +424,7 @@ public class MenuActivity extends AppCompatActivity implements SearchView.OnQuer
             menus.add(new Menu("Peliculas",R.drawable.ic_movie));
             menus.add(new Menu("Series",R.drawable.ic_series));
         }else{
-            doubleStrings=doubleStringsCat=null;
+            iptvs=iptvCategs=null;
         }
         menus.add(new Menu("List M3U",R.drawable.playlist));
         menus.add(new Menu("Temas",-1));
@@ -574,10 +574,10 @@ public class MenuActivity extends AppCompatActivity implements SearchView.OnQuer
                 }
             }
 
-        },menus,catgers,doubleStrings,doubleStringsCat);
-        HashMap<Integer, String> finalCatgers=catgers;
-        List<DoubleString> finalDoubleStrings=doubleStrings;
-        List<DoubleString> finalDoubleStringsCat=doubleStringsCat;
+        },menus,tvCategs,iptvs,iptvCategs);
+        HashMap<Integer, String> finalTvCategs=tvCategs;
+        List<DoubleString> finalIptvs=iptvs;
+        List<DoubleString> finalIptvCategs=iptvCategs;
         expandableListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
@@ -586,7 +586,7 @@ public class MenuActivity extends AppCompatActivity implements SearchView.OnQuer
 
                     bottomNavigationView.setSelectedItemId(R.id.tv_item);
                     drawer.closeDrawers();
-                    tellMainFrag.setCateg((Integer) finalCatgers.keySet().toArray()[childPosition]);
+                    tellMainFrag.setCateg((Integer) finalTvCategs.keySet().toArray()[childPosition]);
                     parent.collapseGroup(0);
                     parent.collapseGroup(1);
 
@@ -594,7 +594,7 @@ public class MenuActivity extends AppCompatActivity implements SearchView.OnQuer
 
                 //TVS Internacionales
                 else if (groupPosition==1){
-                    if (finalDoubleStrings==null){
+                    if (finalIptvs==null){
                         int prevPos= Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(MenuActivity.this).getString("theme","0"));
                         if (prevPos!=childPosition){
                             PreferenceManager.getDefaultSharedPreferences(MenuActivity.this).edit().putString("theme",childPosition+"").apply();
@@ -606,7 +606,7 @@ public class MenuActivity extends AppCompatActivity implements SearchView.OnQuer
                     }else{
                         bottomNavigationView.setSelectedItemId(R.id.tv_item);
                         drawer.closeDrawers();
-                        tellMainFrag.startFetchingData(finalDoubleStrings.get(childPosition).getUrl(),false,"");
+                        tellMainFrag.startFetchingData(finalIptvs.get(childPosition).getUrl(),false,"");
                         parent.collapseGroup(0);
                         parent.collapseGroup(1);
                         parent.collapseGroup(2);
@@ -619,7 +619,7 @@ public class MenuActivity extends AppCompatActivity implements SearchView.OnQuer
 
                     bottomNavigationView.setSelectedItemId(R.id.tv_item);
                     drawer.closeDrawers();
-                    tellMainFrag.startFetchingData(finalDoubleStringsCat.get(childPosition).getUrl(),false,"");
+                    tellMainFrag.startFetchingData(finalIptvCategs.get(childPosition).getUrl(),false,"");
                     parent.collapseGroup(0);
                     parent.collapseGroup(1);
                     parent.collapseGroup(2);
@@ -1030,7 +1030,7 @@ public class MenuActivity extends AppCompatActivity implements SearchView.OnQuer
         void initLayout(boolean spanner);
         void setFavs(List<Fav> favList);
         void setCateg(int categ);
-        void setGribAdatperJSON();
+        void setGridAdapterJSON();
     }
 
     public static int getThemeById(int id){

@@ -318,7 +318,7 @@ public class MainFragment extends Fragment implements ChannelsAdapter.OnItemClic
             }
 
             @Override
-            public void setGribAdatperJSON() {
+            public void setGridAdapterJSON() {
                 // The 3-column count takes effect the next time a GridLayoutManager is created.
                 gridCount = 3;
                 adapter = new ChannelsAdapter(getContext(), channels, MainFragment.this, -1);

@@ -203,7 +203,7 @@ public class MoviesFragment extends Fragment implements ChannelsAdapter.OnItemCl
 
         return new MenuActivity.TellMainFrag() {
             @Override
-            public void startFetchingData(String x, boolean y, String z) {
+            public void startFetchingData(String url, boolean newOne, String title) {
 
             }
 
@@ -241,7 +241,7 @@ public class MoviesFragment extends Fragment implements ChannelsAdapter.OnItemCl
             }
 
             @Override
-            public void setGribAdatperJSON() {
+            public void setGridAdapterJSON() {
 
             }
 

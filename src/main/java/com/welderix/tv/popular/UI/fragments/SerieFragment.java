@@ -192,7 +192,7 @@ public class SerieFragment extends Fragment  implements ChannelsAdapter.OnItemCl
 
         return new MenuActivity.TellMainFrag() {
             @Override
-            public void startFetchingData(String x, boolean y, String z) {
+            public void startFetchingData(String url, boolean newOne, String title) {
 
             }
 
@@ -230,7 +230,7 @@ public class SerieFragment extends Fragment  implements ChannelsAdapter.OnItemCl
             }
 
             @Override
-            public void setGribAdatperJSON() {
+            public void setGridAdapterJSON() {
 
             }
 
