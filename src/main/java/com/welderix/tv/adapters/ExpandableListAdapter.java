@@ -130,7 +130,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         else if(groupPosition==1){
             // With no iptvs, group 1 lists themes instead.
             if(iptvs==null) ((TextView) convertView.findViewById(R.id.menu_name)).setText(themes[childPosition]);
-            else (((TextView) convertView.findViewById(R.id.menu_name))).setText(iptvs.get(childPosition).getTitle());
+            else ((TextView) convertView.findViewById(R.id.menu_name)).setText(iptvs.get(childPosition).getTitle());
         } else if (groupPosition==2) ((TextView) convertView.findViewById(R.id.menu_name)).setText(cats.get(childPosition).getTitle());
         else ((TextView) convertView.findViewById(R.id.menu_name)).setText(themes[childPosition]);
         return convertView;

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -296,10 +295,9 @@ public class MainActivity extends AppCompatActivity implements ChannelsAdapter.O
             player.setMediaItem(MediaItem.fromUri(uri));
             player.prepare();
             // Makes the info overlay full width, wrap height, and pins it to the top of the frame.
-            ViewGroup.MarginLayoutParams params = new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
-            FrameLayout.LayoutParams lpp = new FrameLayout.LayoutParams(params);
-            lpp.gravity = Gravity.TOP;
-            videoInfoLayout.setLayoutParams(lpp);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
+            params.gravity = Gravity.TOP;
+            videoInfoLayout.setLayoutParams(params);
         }else{
             playerView.setControllerAutoShow(false);
             playerView.setUseController(false);

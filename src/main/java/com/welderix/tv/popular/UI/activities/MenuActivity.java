@@ -27,8 +27,6 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.pm.PackageInfoCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.preference.PreferenceManager;
 
@@ -119,9 +117,7 @@ public class MenuActivity extends AppCompatActivity implements SearchView.OnQuer
         mainFragment = new MainFragment();
         tellMainFrag=mainFragment.getFragInterface();
         mainFragment.setApp(getApplication());
-        FragmentManager supportFragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
-        transaction
+        getSupportFragmentManager().beginTransaction()
                 .replace(R.id.frag_container, mainFragment).commit();
 
         toolbar = findViewById(R.id.toolbar);
@@ -130,7 +126,7 @@ public class MenuActivity extends AppCompatActivity implements SearchView.OnQuer
         initViews();
 
         if (!hasInternetConnectivity()){
-            AlertDialog alertDialog = new AlertDialog.Builder(this)
+            new AlertDialog.Builder(this)
                     .setTitle("Es necesario tener conexión a internet")
                     .setCancelable(false)
                     .setPositiveButton("OK", (dialog, which) -> finish())

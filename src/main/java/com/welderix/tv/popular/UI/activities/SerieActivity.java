@@ -66,13 +66,12 @@ public class SerieActivity extends AppCompatActivity implements SeriesAdapter.On
     }
 
     private void fetchData(String url) {
-        ((App) (getApplication())).executorService.execute(() -> {
+        ((App) getApplication()).executorService.execute(() -> {
             RequestQueue mRequestQueue = Volley.newRequestQueue(this);
             mRequestQueue.addRequestFinishedListener(finished -> mRequestQueue.stop());
             StringRequest mStringRequest = new StringRequest(Request.Method.GET, url, response -> {
-                JSONObject obj;
                 try {
-                    obj = new JSONObject(response);
+                    JSONObject obj = new JSONObject(response);
                     // The single top-level key is the season number
                     String keyName = obj.keys().next();
                     // Only the first key is used. An empty object has no key, and next() then
@@ -130,14 +129,14 @@ public class SerieActivity extends AppCompatActivity implements SeriesAdapter.On
      */
     @Override
     public void onItemClick(int pos) {
-        Intent intent2 = new Intent(this, MainActivity.class);
-        intent2.putExtra("url", episodes.get(pos).getUrl());
-        intent2.putExtra("video_name", episodes.get(pos).getName());
-        intent2.putExtra("desc", desc);
-        intent2.putExtra("video_img", img);
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.putExtra("url", episodes.get(pos).getUrl());
+        intent.putExtra("video_name", episodes.get(pos).getName());
+        intent.putExtra("desc", desc);
+        intent.putExtra("video_img", img);
         // The cast holds because init always creates episodes as an ArrayList.
-        intent2.putParcelableArrayListExtra("channels", (ArrayList<? extends Parcelable>) episodes);
-        startActivity(intent2);
+        intent.putParcelableArrayListExtra("channels", (ArrayList<? extends Parcelable>) episodes);
+        startActivity(intent);
 
     }
 }

@@ -139,8 +139,7 @@ public class MainFragment extends Fragment implements ChannelsAdapter.OnItemClic
         linearAdapter.notif();
 
         app.executorService.execute(() -> {
-            String redirectUrl = url;
-            redirectUrl = MenuActivity.getRedirectUrl(redirectUrl);
+            String redirectUrl = MenuActivity.getRedirectUrl(url);
             // A direct video link becomes a single channel instead of a playlist. The original url
             // is stored, not the redirect.
             if (redirectUrl.toLowerCase().endsWith(".mp4") || redirectUrl.toLowerCase().endsWith(".avi") || redirectUrl.toLowerCase().endsWith(".mkv")) {
@@ -178,7 +177,7 @@ public class MainFragment extends Fragment implements ChannelsAdapter.OnItemClic
                             String imgUrl = "";
                             for (int i = 1; i < split.length; i++) {
                                 if (split[i].startsWith("tvg-logo")) {
-                                    String toSub = line.split(" ")[i];
+                                    String toSub = split[i];
                                     imgUrl = toSub.substring(10, toSub.length() - 1);
                                     break;
                                 }
@@ -290,8 +289,8 @@ public class MainFragment extends Fragment implements ChannelsAdapter.OnItemClic
             }
 
             @Override
-            public void setFavs(List<Fav> favList1) {
-                favList = favList1;
+            public void setFavs(List<Fav> favs) {
+                favList = favs;
 
 
             }
@@ -417,19 +416,19 @@ public class MainFragment extends Fragment implements ChannelsAdapter.OnItemClic
 
     @Override
     public void onItemClick(int pos) {
-        Intent intent2 = new Intent(getContext(), MainActivity.class);
-        intent2.putExtra("url", channels.get(pos).getUrl());
-        intent2.putExtra("video_name", channels.get(pos).getName());
-        intent2.putExtra("video_img", channels.get(pos).getImg());
-        intent2.putExtra("desc", channels.get(pos).getDesc());
+        Intent intent = new Intent(getContext(), MainActivity.class);
+        intent.putExtra("url", channels.get(pos).getUrl());
+        intent.putExtra("video_name", channels.get(pos).getName());
+        intent.putExtra("video_img", channels.get(pos).getImg());
+        intent.putExtra("desc", channels.get(pos).getDesc());
         // Caps the parcelled list at the first 800 channels, because intent extras travel through
         // Binder, which limits transaction size. For example, 1000 channels pass only the first
         // 800.
         if (channels.size() < 800)
-        intent2.putParcelableArrayListExtra("channels", (ArrayList<? extends Parcelable>) channels);
+        intent.putParcelableArrayListExtra("channels", (ArrayList<? extends Parcelable>) channels);
         else
-        intent2.putParcelableArrayListExtra("channels", new ArrayList<>(channels.subList(0, 800)));
-        startActivity(intent2);
+        intent.putParcelableArrayListExtra("channels", new ArrayList<>(channels.subList(0, 800)));
+        startActivity(intent);
     }
 
     @Override

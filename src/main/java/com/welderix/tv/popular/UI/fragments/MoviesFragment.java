@@ -95,9 +95,9 @@ public class MoviesFragment extends Fragment implements ChannelsAdapter.OnItemCl
                                 // Groups are flattened in response order, so positions in channels
                                 // run through group 0's rows first, then group 1's, and so on.
                                 for(int i = 0;i<array.length();i++){
-                                    JSONArray a = array.getJSONArray(i);
-                                    for(int j = 0;j<a.length();j++){
-                                        JSONArray json = a.getJSONArray(j);
+                                    JSONArray group = array.getJSONArray(i);
+                                    for(int j = 0;j<group.length();j++){
+                                        JSONArray json = group.getJSONArray(j);
                                         String apiId=json.getString(0);
                                         // Field 0 is the id and also ends the detail URL. Field 2
                                         // loses its first five characters before being appended to
@@ -131,7 +131,7 @@ public class MoviesFragment extends Fragment implements ChannelsAdapter.OnItemCl
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                        }, v->{
+                        }, error->{
                             progressBar.setVisibility(View.GONE);
 
                 });

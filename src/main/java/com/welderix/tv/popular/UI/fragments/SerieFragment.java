@@ -125,7 +125,7 @@ public class SerieFragment extends Fragment  implements ChannelsAdapter.OnItemCl
 
 
 
-                    }, v->{
+                    }, error->{
                         progressBar.setVisibility(View.GONE);
 
             });
